@@ -247,9 +247,7 @@ public class Ticket2 {
     public void prepend(final String message) {
         try {
             final byte[] newBytes = message.getBytes("Windows-1252");
-            for (int a : newBytes) {
-                this.bytes.add(0, a);
-            }
+            this.bytes.addAll(0, this.asIntegers(newBytes));
         } catch (UnsupportedEncodingException ex) {
         }
     }
