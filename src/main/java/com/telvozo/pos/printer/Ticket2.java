@@ -327,10 +327,9 @@ public class Ticket2 {
         // The width is sent little-endian; 300 pixels gives LSB 0x2C and MSB 0x01.
         final byte widthLSB = (byte) (image.getWidth() & 0xFF);
         final byte widthMSB = (byte) ((image.getWidth() >> 8) & 0xFF);
-        final byte[] selectBitImageModeCommand = this.buildPOSCommand(ESCPOS.SELECT_BIT_IMAGE_MODE, (byte) 0x21, widthLSB, widthMSB);
+        final byte[] selectBitImageModeCommand = this.buildPOSCommand(ESCPOS.SELECT_BIT_IMAGE_MODE, widthLSB, widthMSB);
 
-        this.buildPOSCommand(ESCPOS.SET_LINE_SPACING, (byte) 24);
-        this.buildPOSCommand(ESCPOS.SET_LINE_SPACING, (byte) 30);
+        this.bytes_qrCode.addAll(this.asBytes(this.buildPOSCommand(ESCPOS.SET_LINE_SPACING, (byte) 24)));
         // These blank lines go to bytes, while the image data goes to bytes_qrCode, so the two
         // lists are sent separately.
         this.blankLine(5);
@@ -367,8 +366,10 @@ public class Ticket2 {
             for (byte b : imageDataLine) {
                 bytes_qrCode.add(b);
             }
+            this.bytes_qrCode.addAll(this.asBytes(ESCPOS.CTL_LF));
 
         }
+        this.bytes_qrCode.addAll(this.asBytes(this.buildPOSCommand(ESCPOS.SET_LINE_SPACING, (byte) 30)));
         this.blankLine(5);
     }
 
