@@ -134,7 +134,7 @@ public class QrCodeHelper {
 
             System.out.println("Temp : " + FileUtils.getTempDirectoryPath());
 
-            final String outputFileName = FileUtils.getTempDirectoryPath() + "qrcode-04." + imageFormat;
+            final String outputFileName = new File(FileUtils.getTempDirectoryPath(), "qrcode-04." + imageFormat).getPath();
 
             int size = 400;
             // Level Q is used for error correction. The image always goes to the same file name in
