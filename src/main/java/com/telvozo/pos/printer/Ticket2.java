@@ -131,9 +131,9 @@ public class Ticket2 {
     public void centerWithDashes(final String message) {
         // Dashes per side for a width of 32 and a 10-character message: (32 - 10 - 2) / 2 = 10, so
         // 10 + 1 + 10 + 1 + 10 = 32 characters. An odd remainder leaves the line one character
-        // short.
+        // short. A message too long for any dash is printed with its two spaces only.
         final int numDashes = (this.TICKET_WIDTH - message.length() - 2) / 2;
-        final String dashes = new String(new char[numDashes]).replace("\0", "-");
+        final String dashes = new String(new char[Math.max(0, numDashes)]).replace("\0", "-");
         this.append(String.format("%s %s %s\n", dashes, message, dashes));
     }
 

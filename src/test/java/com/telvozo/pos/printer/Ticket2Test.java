@@ -74,7 +74,8 @@ public class Ticket2Test {
         ticket.addNewLine("A");
         ticket.addNewLine(Ticket2.ALIGN_RIGHT, "B");
         ticket.addNewLine(Ticket2.ALIGN_LEFT_RIGHT, "abcdefgh", "1234");
-        assertEquals(RESET + "A\n\u001ba\u0002B\n\u001ba\u0000abcdefgh1234\n", text(ticket));
+        ticket.centerWithDashes("abcdefghij");
+        assertEquals(RESET + "A\n\u001ba\u0002B\n\u001ba\u0000abcdefgh1234\n abcdefghij \n", text(ticket));
         assertEquals("abcde", ticket.formatMax("abcdefgh"));
         assertEquals("abc", ticket.formatMax("abc"));
     }
