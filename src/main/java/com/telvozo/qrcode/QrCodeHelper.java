@@ -1,5 +1,6 @@
 package com.telvozo.qrcode;
 
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.google.zxing.qrcode.encoder.ByteMatrix;
@@ -16,6 +17,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -35,7 +37,7 @@ public class QrCodeHelper {
 
 
         QRCode qrCode = new QRCode();
-        Encoder.encode(data, level, qrCode);
+        Encoder.encode(data, level, Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"), qrCode);
 
         ByteMatrix bytematrix = qrCode.getMatrix();
         return bytematrix;

@@ -31,8 +31,8 @@ public class QrCodeHelperTest {
                 Collections.singletonList(new SupplementItemInfo(7)),
                 Collections.singletonList(new OptionItemOrder(3, "Nutella", 1.5, 2, 1)));
         // A line whose lists are null.
-        TicketLineInfo cafe = new TicketLineInfo("P2", "Café", 1, null, null);
-        return new TicketInfo(42, "takeaway", 12.5, Arrays.asList(crepe, cafe));
+        TicketLineInfo boeuf = new TicketLineInfo("P2", "Bœuf", 1, null, null);
+        return new TicketInfo(42, "takeaway", 12.5, Arrays.asList(crepe, boeuf));
     }
 
     @Test
@@ -56,10 +56,10 @@ public class QrCodeHelperTest {
         assertEquals(2, option.getInt("qty"));
         assertEquals(1, option.getInt("free"));
 
-        JSONObject cafe = items.getJSONObject(1);
-        assertEquals("P2", cafe.getString("id"));
-        assertEquals(0, cafe.getJSONArray("ings").length());
-        assertEquals(0, cafe.getJSONArray("options").length());
+        JSONObject boeuf = items.getJSONObject(1);
+        assertEquals("P2", boeuf.getString("id"));
+        assertEquals(0, boeuf.getJSONArray("ings").length());
+        assertEquals(0, boeuf.getJSONArray("options").length());
     }
 
     @Test
