@@ -262,7 +262,7 @@ public class Ticket2 {
         this.bytes.add(0x61);
         // The barcode is centred and the alignment is not reset. The content is NUL-terminated, as
         // the GS k form with type 5 expects.
-        this.bytes.add(1);
+        this.bytes.add(ALIGN_CENTER);
         this.bytes.add(0x1D);
         this.bytes.add(0x6B);
         this.bytes.add(5);
@@ -329,7 +329,7 @@ public class Ticket2 {
         final byte widthMSB = (byte) ((image.getWidth() >> 8) & 0xFF);
         final byte[] selectBitImageModeCommand = this.buildPOSCommand(ESCPOS.SELECT_BIT_IMAGE_MODE, widthLSB, widthMSB);
 
-        this.bytes_qrCode.addAll(this.asBytes(this.buildPOSCommand(ESCPOS.SET_LINE_SPACING, (byte) 24)));
+        this.bytes_qrCode.addAll(this.asBytes(ESCPOS.LINE_SPACE_24));
         // These blank lines go to bytes, while the image data goes to bytes_qrCode, so the two
         // lists are sent separately.
         this.blankLine(5);
@@ -369,7 +369,7 @@ public class Ticket2 {
             this.bytes_qrCode.addAll(this.asBytes(ESCPOS.CTL_LF));
 
         }
-        this.bytes_qrCode.addAll(this.asBytes(this.buildPOSCommand(ESCPOS.SET_LINE_SPACING, (byte) 30)));
+        this.bytes_qrCode.addAll(this.asBytes(ESCPOS.LINE_SPACE_30));
         this.blankLine(5);
     }
 
