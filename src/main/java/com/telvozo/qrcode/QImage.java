@@ -32,7 +32,7 @@ public class QImage {
             for (int b = 0; b < 8; b++) {
                 int row = y + k * 8 + b;
                 if (row < pixels.length && isDark(pixels[row][x])) {
-                    slices[k] |= (byte) (1 << (7 - b));
+                    slices[k] |= 1 << (7 - b);
                 }
             }
         }

@@ -39,8 +39,7 @@ public class QrCodeHelper {
         QRCode qrCode = new QRCode();
         Encoder.encode(data, level, Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"), qrCode);
 
-        ByteMatrix bytematrix = qrCode.getMatrix();
-        return bytematrix;
+        return qrCode.getMatrix();
 
 
     }
@@ -56,8 +55,6 @@ public class QrCodeHelper {
             ByteMatrix matrix,
             int size
     ) throws FileNotFoundException, IOException {
-
-        BufferedImage bufferedimage = null;
 
         Area figure = new Area();
         // one module, slightly shrunk inside its unit cell
@@ -97,11 +94,10 @@ public class QrCodeHelper {
         tx.setToScale(resizeRatio, resizeRatio);
         figure.transform(tx);
 
-        bufferedimage = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        BufferedImage bufferedimage = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
         Graphics2D g2d = (Graphics2D) bufferedimage.getGraphics();
         // Black modules are drawn on a white background.
-        Color couleur = new Color(0);
-        g2d.setPaint(couleur);
+        g2d.setPaint(new Color(0));
         g2d.setBackground(new Color(0xFFFFFF));
         g2d.clearRect(0, 0, size, size);
         g2d.fill(figure);
@@ -146,7 +142,7 @@ public class QrCodeHelper {
 
 
             ByteMatrix matrix = QrCodeHelper.generateMatrix(data, level);
-            return writeImage(outputFileName, imageFormat, matrix, 400);
+            return writeImage(outputFileName, imageFormat, matrix, size);
 
 
         } catch (Exception e) {

@@ -356,7 +356,7 @@ public class Ticket2 {
                         if (i < imageBits.length()) {
                             v = imageBits.get(i);
                         }
-                        slice |= (byte) ((v ? 1 : 0) << (7 - b));
+                        slice |= (v ? 1 : 0) << (7 - b);
                     }
                     imageDataLine[imageDataLineIndex + k] = slice;
                 }
@@ -384,8 +384,7 @@ public class Ticket2 {
         }
 
         // A zero byte is always appended, even when no QR data was produced.
-        Integer end = 0;
-        bytes_qrCode.add(end.byteValue());
+        bytes_qrCode.add((byte) 0);
     }
 
 
@@ -400,7 +399,7 @@ public class Ticket2 {
     private List<Integer> asIntegers(final byte[] arrays) {
         final List<Integer> list = new ArrayList<Integer>();
         for (final byte b : arrays) {
-            list.add(new Integer(b));
+            list.add((int) b);
         }
         return list;
     }
