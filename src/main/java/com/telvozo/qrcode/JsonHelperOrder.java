@@ -33,7 +33,7 @@ public class JsonHelperOrder {
     /**
      * Builds one JSON object per ticket line, in the list's iteration order.
      */
-    private static JSONArray sanitizeLines(List<TicketLineInfo> lines){
+    private static JSONArray linesToJson(List<TicketLineInfo> lines){
         JSONArray array_lines = new JSONArray();
 
         Iterator<TicketLineInfo> iterator = lines.iterator();
@@ -51,7 +51,7 @@ public class JsonHelperOrder {
             // Both arrays are always added, so every line carries "ings" and "options" even when
             // its lists are null or empty.
             JSONArray array_ings = new JSONArray();
-            JSONArray arrays_options = new JSONArray();
+            JSONArray array_options = new JSONArray();
 
             if(line.getListIngredientsIN() != null){
                 for (SupplementItemInfo ingredient : line.getListIngredientsIN()) {
@@ -71,12 +71,12 @@ public class JsonHelperOrder {
                     object_option.put("qty", option.getNumberOption());
                     object_option.put("free", option.getNumber_free());
 
-                    arrays_options.put(object_option);
+                    array_options.put(object_option);
                 }
             }
 
             object_line.put(KEY_LINE_INGS, array_ings);
-            object_line.put(KEY_LINE_OPTIONS, arrays_options);
+            object_line.put(KEY_LINE_OPTIONS, array_options);
 
             array_lines.put(object_line);
         }
@@ -96,7 +96,7 @@ public class JsonHelperOrder {
         json_order.put(KEY_ORDER_TYPE, ticket.getType());
         json_order.put(KEY_ORDER_TOTAL, ticket.getTotal());
 
-        json_order.put(KEY_ORDER_ITEMS, sanitizeLines(ticket.getLines()));
+        json_order.put(KEY_ORDER_ITEMS, linesToJson(ticket.getLines()));
 
         return json_order.toString();
     }

@@ -58,7 +58,7 @@ public class QrCodeHelper {
 
         Area figure = new Area();
         // one module, slightly shrunk inside its unit cell
-        Area ligneRect = new Area(new Rectangle2D.Float(0.05f, 0.05f, 0.9f, 0.9f));
+        Area moduleRect = new Area(new Rectangle2D.Float(0.05f, 0.05f, 0.9f, 0.9f));
 
         AffineTransform tx = new AffineTransform();
 
@@ -69,15 +69,15 @@ public class QrCodeHelper {
             for (int col = 0; col < width; ++col) {
                 // Matrix indexing is (x, y), so col comes first.
                 if (matrix.get(col, row) == 1) {
-                    figure.add(ligneRect);
+                    figure.add(moduleRect);
                 }
                 tx.setToTranslation(1, 0);
-                ligneRect.transform(tx);
+                moduleRect.transform(tx);
             }
             // After width steps of +1 across the row, this moves the shape back to column 0 and
             // down one row.
             tx.setToTranslation(-width, 1);
-            ligneRect.transform(tx);
+            moduleRect.transform(tx);
         }
 
         // scale so the code plus a 4-module quiet zone on each side fits the image

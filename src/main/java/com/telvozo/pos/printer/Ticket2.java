@@ -281,8 +281,8 @@ public class Ticket2 {
     private BitSet getBitsImageData(final BufferedImage image) {
         final int threshold = 127;
         int index = 0;
-        final int dimenssions = image.getWidth() * image.getHeight();
-        final BitSet imageBitsData = new BitSet(dimenssions);
+        final int dimensions = image.getWidth() * image.getHeight();
+        final BitSet imageBitsData = new BitSet(dimensions);
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {
                 final int color = image.getRGB(x, y);
